@@ -109,6 +109,7 @@ public final class EditDeviceAction extends DefaultAction {
     catch (Exception e) {
       logMinor("Device information could not be retrieved\n" + e.toString(), 
                true);
+      showMessage("Operation failed. Please see server log.", session);
     }
 
     // Nothing here adds to errors, so this branch is not reached in the shown code.

@@ -83,9 +83,9 @@ public final class SaveDeviceAction extends DefaultAction {
       }
     }
     catch (Exception e) {
-      // Exceptions, such as a missing form or DeviceInfo, are logged only; the user still reaches
-      // the success screen.
+      // Exceptions, such as a missing form or DeviceInfo, are logged and shown to the user.
       logMinor("Device information could not be saved\n" + e.toString(), true);
+      showMessage("Operation failed. Please see server log.", session);
     }
 
     if (!errors.empty()) {
