@@ -1,7 +1,6 @@
 package com.pelviza.devicemgmt.webadmin;
 
 import com.pelviza.config.core.RCIDeviceRebootCommand;
-import com.pelviza.config.core.RciCommandError;
 import com.pelviza.dms.PhysicalDeviceAdapterManager;
 import com.pelviza.dms.SoftDeviceManager;
 
@@ -160,7 +159,7 @@ public final class EditDeviceAction extends DefaultAction {
           String warn = "Device " + mac + " failed to reboot.";
           Iterator i2 = rc.getErrors().iterator();
           while (i2.hasNext())
-            warn += ("\n  " + (RciCommandError)i2.next());
+            warn += ("\n  " + i2.next());
           logInfo(warn);
         }
         else

@@ -2,7 +2,6 @@ package com.pelviza.devicemgmt.webadmin;
 
 import com.pelviza.config.core.RCIDeviceBackupCommand;
 import com.pelviza.config.core.RCIDeviceRestoreCommand;
-import com.pelviza.config.core.RciCommandError;
 import com.pelviza.dms.SoftDeviceManager;
 
 import java.io.IOException;
@@ -140,7 +139,7 @@ public final class SaveDeviceAction extends DefaultAction {
           String msg = "Backup failed for device " + mac;
           Iterator i2 = bc.getErrors().iterator();
           while (i2.hasNext()) 
-            msg += ("\n  " + (RciCommandError)i2.next());
+            msg += ("\n  " + i2.next());
           logInfo(msg);
           // Only the error path clears the result. A success leaves it uncleared, and it is not
           // cleared after an exception either.
@@ -168,7 +167,7 @@ public final class SaveDeviceAction extends DefaultAction {
           String msg = "Restore failed for device " + mac;
           Iterator i2 = rc.getErrors().iterator();
           while (i2.hasNext())
-            msg += ("\n  " + (RciCommandError)i2.next());
+            msg += ("\n  " + i2.next());
           logInfo(msg);
           rc.clearResult();
         }
