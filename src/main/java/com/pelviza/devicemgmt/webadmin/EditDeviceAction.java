@@ -111,7 +111,7 @@ public final class EditDeviceAction extends DefaultAction {
       showMessage("Operation failed. Please see server log.", session);
     }
 
-    // Nothing here adds to errors, so this branch is not reached in the shown code.
+    // Nothing here adds to errors, so this branch is not reached.
     if (!errors.empty()) {
       saveErrors(request, errors);
       return (toPreviousScreen(mapping));
